@@ -1,0 +1,48 @@
+package ru.dorsario.dorsario.data.features.location
+
+import java.util.Locale
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class GeoLocationRepository(private val geoLocationDataSource: GeoLocationDataSource) {
+
+    suspend fun getLocationCountry(): String {
+        return withContext(Dispatchers.IO) {
+            geoLocationDataSource.getLocationCountry()
+        }
+    }
+
+    suspend fun getLocationPoint(): Point {
+        return withContext(Dispatchers.IO) {
+            geoLocationDataSource.getLocation()
+        }
+    }
+
+    /**
+     * Any exception from the data source, including a failed lookup, falls back to the default
+     * base URL instead of propagating.
+     */
+    suspend fun getBaseUrl(): String = try {
+        val location: String? = geoLocationDataSource.getLocationCountry()
+        val countryCode = "perevozka"
+        // With the fixed code "perevozka" this branch never yields null, so the country from the
+        // data source is always used.
+        val country: String? = if (countryCode == "specgo") {
+            null
+        } else {
+            location
+        }
+        // Matching is case-insensitive and accepts English names, two-letter codes and Russian
+        // names; unknown or null countries get the default URL.
+        when (country?.toLowerCase(Locale.getDefault())) {
+            "kazakhstan", "kz", "казахстан" -> "https://cargo-kz.example/"
+            "uzbekistan", "uz", "узбекистан" -> "https://cargo-uz.example/"
+            "ukraine", "ua", "украина" -> "https://cargo-com.example/Ukraina/"
+            "belarus", "be", "белоруссия", "беларусь" -> "https://cargo-by.example/"
+            else -> "https://cargo-ru.example/"
+        }
+    } catch (e: Exception) {
+        "https://cargo-ru.example/"
+    }
+}

@@ -1,0 +1,54 @@
+package ru.dorsario.dorsario.ui.auth.register.step1
+
+import android.os.Bundle
+import android.text.InputType
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProviders
+import androidx.navigation.fragment.findNavController
+import org.kodein.di.TT
+import org.kodein.di.TypeReference
+import org.kodein.di.direct
+import ru.dorsario.dorsario.R
+
+/**
+ * Phone-entry step of registration; subclasses change only whether the greeting is shown.
+ */
+open class RegisterPhoneFragment : BaseRegisterContactFragment<RegisterPhoneViewModel>() {
+
+    /**
+     * Resolved lazily so the factory is looked up from the fragment's DI container only on first
+     * use.
+     */
+    override val viewModel by lazy {
+        ViewModelProviders.of(
+            this,
+            direct.dkodein.Instance(TT(object : TypeReference<ViewModelProvider.Factory>() {}), null)
+        ).get(RegisterPhoneViewModel::class.java)
+    }
+    override val inputType: Int get() = InputType.TYPE_CLASS_PHONE
+    override val contactViewHint: Int get() = R.string.auth_hint_phone
+    override val contactViewTitle: Int get() = R.string.auth_input_title_phone
+    override val otherWayButtonTitle: Int get() = R.string.auth_using_email
+    override fun getOtherWayClickAction() {
+        findNavController().navigate(R.id.action_registerPhoneFragment_to_registerEmailFragment)
+    }
+
+    override fun getProceedClickAction(contact: String) {
+        findNavController().navigate(
+            RegisterPhoneFragmentDirections.actionRegisterPhoneFragmentToPhoneRegisterFragment(
+                contact.replace("[^0-9]".toRegex(), "")
+            )
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The list is created and never used.
+        val list = mutableListOf<Any>()
+    }
+
+    override fun needShowGreeting(): Boolean {
+        return false
+    }
+}
