@@ -15,6 +15,12 @@ import ru.dorsario.dorsario.data.features.location.IpApi
 import ru.dorsario.dorsario.data.features.location.LocationTrackerApi
 import ru.dorsario.dorsario.data.features.notification.NotificationApi
 
+/**
+ * A system property that points both servers at one other host, such as the stub server of the
+ * tests and the start command.
+ */
+const val API_URL_PROPERTY = "dorsario.api.url"
+
 val apiModule = Kodein.Module("api") {
     // Held by weak reference, so it can be collected and rebuilt when nothing holds it; the API
     // singletons below keep their own Retrofit alive.
@@ -24,7 +30,7 @@ val apiModule = Kodein.Module("api") {
     bind<Retrofit>() with singleton(weakReference) {
         RetrofitFactory.create(
             instance(),
-            "https://cargo-service.example/"
+            System.getProperty(API_URL_PROPERTY, "https://cargo-service.example/")
         )
     }
 
@@ -48,7 +54,7 @@ val apiModule = Kodein.Module("api") {
     bind<Retrofit>("ipApi") with singleton(weakReference) {
         RetrofitFactory.create(
             instance(),
-            "http://ip-api.com/"
+            System.getProperty(API_URL_PROPERTY, "http://ip-api.com/")
         )
     }
 

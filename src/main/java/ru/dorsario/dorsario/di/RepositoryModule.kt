@@ -27,7 +27,7 @@ val repositoryModule = Kodein.Module(name = "repository") {
     }
     bind<GeoLocationRepository>() with singleton(ref = weakReference) {
         GeoLocationRepository(
-            dataSource = instance()
+            geoLocationDataSource = instance()
         )
     }
 

@@ -57,7 +57,7 @@ class LocationTrackerWorker(
                 locationTrackerRepository.getItems().forEach {
                     val id = it.id
                     Timber.tag(TAG).d("send loc for for $id")
-                    locationTrackerRepository.postLocation(id, latitude = locationPoint.latitude, longitude = locationPoint.longitude)
+                    locationTrackerRepository.postLocation(id, lat = locationPoint.latitude, ln = locationPoint.longitude)
                 }
                 Result.success()
             } catch (t: java.lang.Exception) {

@@ -20,8 +20,8 @@ import java.util.Locale
  */
 internal val dateJsonDeserializer = JsonDeserializer { json, _ , _ ->
     if ((json as JsonPrimitive).isString) {
-        safeParse(SimpleDateFormat(DEFAULT_DATE_FORMAT, Locale.getDefault()), json.asString)
-            ?: safeParse(SimpleDateFormat(DEFAULT_DATE_FORMAT_2, Locale.getDefault()), json.asString)
+        SimpleDateFormat(DEFAULT_DATE_FORMAT, Locale.getDefault()).safeParse(json.asString)
+            ?: SimpleDateFormat(DEFAULT_DATE_FORMAT_2, Locale.getDefault()).safeParse(json.asString)
     } else null
 }
 internal val localDateTimeJsonDeserializer = JsonDeserializer{ json, _, _ ->

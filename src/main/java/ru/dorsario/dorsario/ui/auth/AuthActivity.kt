@@ -5,7 +5,7 @@ import ru.dorsario.dorsario.ui.base.BaseHostActivity
 import ru.dorsario.dorsario.ui.common.ext.hideKeyboard
 
 class AuthActivity : BaseHostActivity() {
-    override fun getLayout() = R.layout.activity_host
+    override val layout = R.layout.activity_host
 
     override fun onPause() {
         super.onPause()

@@ -26,7 +26,7 @@ class RegistrationActivity : BaseHostActivity() {
             return i
         }
     }
-    override fun getLayout() = R.layout.activity_host_reg
+    override val layout = R.layout.activity_host_reg
 
     override fun onPause() {
         super.onPause()

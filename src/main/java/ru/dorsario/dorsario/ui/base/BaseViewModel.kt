@@ -15,6 +15,7 @@ import ru.dorsario.dorsario.data.ResourceProvider
 import ru.dorsario.dorsario.data.Result
 import ru.dorsario.dorsario.data.base.ApiException
 import ru.dorsario.dorsario.ui.common.livedata.postValue
+import ru.dorsario.dorsario.ui.common.widgets.form.InputField
 import timber.log.Timber
 
 /**
@@ -25,7 +26,7 @@ abstract class BaseViewModel(val resourceProvider: ResourceProvider) : ViewModel
 
   val error: LiveData<String> = MutableLiveData()
 
-  fun <T> doWork(
+  fun <T : Any> doWork(
       liveData: LiveData<Result<T>>,
       updateLoading: Boolean = true,
       block: suspend () -> T
@@ -54,7 +55,7 @@ abstract class BaseViewModel(val resourceProvider: ResourceProvider) : ViewModel
     }
   }
 
-  fun <T> doGlobalWork(
+  fun <T : Any> doGlobalWork(
       liveData: LiveData<Result<T>>,
       updateLoading: Boolean = true,
       block: suspend () -> T
@@ -103,7 +104,7 @@ abstract class BaseViewModel(val resourceProvider: ResourceProvider) : ViewModel
     }
   }
 
-  suspend inline fun <T> safeExecute(crossinline block: suspend () -> T): Result<T> {
+  suspend inline fun <T : Any> safeExecute(crossinline block: suspend () -> T): Result<T> {
     return try {
       Result.Success(withContext(Dispatchers.IO) { block() })
     } catch (e: ApiException) {
@@ -130,6 +131,14 @@ abstract class BaseViewModel(val resourceProvider: ResourceProvider) : ViewModel
       null
     }
   }
+
+  /**
+   * Validates every field, so each posts its own error; a field with no holder counts as invalid.
+   */
+  fun validateAll(vararg fields: LiveData<out InputField<*>>): Boolean = fields.map {
+    it.value?.validate()
+    !(it.value?.hasError ?: true)
+  }.all { it }
 
   fun <T> Result<T>.traceError(): Result<T> {
     if (this is Result.Error) {

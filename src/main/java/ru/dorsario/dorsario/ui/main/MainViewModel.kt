@@ -37,16 +37,11 @@ class MainViewModel(
      * Each read goes to the repository, so the value reflects the latest stored state, not a
      * snapshot.
      */
-    val isAuthorized: Boolean
-        get() = authRepository.isAuthorizedWeb()
-    val login: String
-        get() = authRepository.getLogin()
-    val pwd: String
-        get() = authRepository.getPwd()
-    val cookie1: String
-        get() = authRepository.getCookie1()
-    val cookie2: String
-        get() = authRepository.getCookie2()
+    fun isAuthorized(): Boolean = authRepository.isAuthorizedWeb()
+    fun getLogin(): String? = authRepository.getLogin()
+    fun getPwd(): String? = authRepository.getPwd()
+    fun getCookie1(): String? = authRepository.getCookie1()
+    fun getCookie2(): String? = authRepository.getCookie2()
     fun logout() {
         doGlobalWork(logout) { authRepository.logout() }
     }

@@ -64,6 +64,15 @@ import ru.dorsario.dorsario.utils.trackEvent
 
 import timber.log.Timber
 
+/**
+ * Base site address per country, picked by the user's country choice.
+ */
+const val URL_RUS = "https://freight-ru.example/"
+const val URL_BEL = "https://freight-by.example/"
+const val URL_KAZ = "https://freight-kz.example/"
+const val URL_UKR = "https://freight-intl.example/Ukraina/"
+const val URL_UZB = "https://freight-uz.example/"
+
 class WebFragment : BaseFragment() {
 
     private var webView: WebView? = null
@@ -218,10 +227,10 @@ class WebFragment : BaseFragment() {
                 uploadMessage = filePathCallback
                 photoPath = null
                 var takePictureIntent: Intent? = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                if (takePictureIntent.resolveActivity(requireActivity().packageManager) != null) {
+                if (takePictureIntent?.resolveActivity(requireActivity().packageManager) != null) {
                     try {
                         val photoFile = createImageFile()
-                        takePictureIntent.putExtra(
+                        takePictureIntent?.putExtra(
                             MediaStore.EXTRA_OUTPUT,
                             FileProvider.getUriForFile(
                                 requireContext(), "ru.dorsario.dorsario.fileprovider",
@@ -605,7 +614,7 @@ class WebFragment : BaseFragment() {
             val domain = viewModel.getUrl()
             if (domain == "https://webapp-com.example/Ukraina/") {
                 context?.let {
-                    showDialogCountry(it) { _, dom ->
+                    it.showDialogCountry { _, dom ->
                         proceed(
                             uri, auth, offer, url, directory,
                             when (dom) {

@@ -78,9 +78,8 @@ class FusedLocationDataSource(
         }
     }
 
-    fun hasPermissions(): Boolean = hasPermission(
-        context = context,
-        permissions = arrayOf(
+    fun hasPermissions(): Boolean = context.hasPermission(
+        *arrayOf(
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
         )
@@ -91,9 +90,8 @@ class FusedLocationDataSource(
      */
     fun hasBackgroundPermissions(): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            return hasPermission(
-                context = context,
-                permissions = arrayOf(
+            return context.hasPermission(
+                *arrayOf(
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION
                 )
             )

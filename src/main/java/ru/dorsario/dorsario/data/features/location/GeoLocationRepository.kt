@@ -35,14 +35,14 @@ class GeoLocationRepository(private val geoLocationDataSource: GeoLocationDataSo
         }
         // Matching is case-insensitive and accepts English names, two-letter codes and Russian
         // names; unknown or null countries get the default URL.
-        when (country?.toLowerCase(Locale.getDefault())) {
-            "kazakhstan", "kz", "казахстан" -> "https://cargo-kz.example/"
-            "uzbekistan", "uz", "узбекистан" -> "https://cargo-uz.example/"
-            "ukraine", "ua", "украина" -> "https://cargo-com.example/Ukraina/"
-            "belarus", "be", "белоруссия", "беларусь" -> "https://cargo-by.example/"
-            else -> "https://cargo-ru.example/"
+        when (country?.lowercase(Locale.getDefault())) {
+            "kazakhstan", "kz", "казахстан" -> "https://webapp-kz.example/"
+            "uzbekistan", "uz", "узбекистан" -> "https://webapp-uz.example/"
+            "ukraine", "ua", "украина" -> "https://webapp-com.example/Ukraina/"
+            "belarus", "be", "белоруссия", "беларусь" -> "https://webapp-by.example/"
+            else -> "https://webapp-ru.example/"
         }
     } catch (e: Exception) {
-        "https://cargo-ru.example/"
+        "https://webapp-ru.example/"
     }
 }

@@ -26,5 +26,5 @@ class IpApiLocationDataSource(
     suspend fun getLocationCountry(): String = cacheProvider.proceed(
         SimpleCacheKey("current_country", String::class.java),
         ExpireEvict.create(Duration.ofMinutes(2))
-    ) { api.getMyLocation().toCountry() }
+    ) { api.getMyLocation().toCountry().orEmpty() }
 }

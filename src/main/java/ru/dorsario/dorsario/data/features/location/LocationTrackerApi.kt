@@ -26,7 +26,7 @@ interface LocationTrackerApi {
     @FormUrlEncoded
     @POST("api3/set_item_location")
     suspend fun setGeolocationItem(
-        @Field("token") token: String,
+        @Field("token") token: String?,
         @Field("item_id") itemId: String,
         @Field("loc_x") x: Double,
         @Field("loc_y") y: Double

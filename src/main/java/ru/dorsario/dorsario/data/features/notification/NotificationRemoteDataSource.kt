@@ -9,7 +9,7 @@ class NotificationRemoteDataSource(
 ) {
 
     suspend fun getNotification(): NotificationEntity {
-        return api.getNotificationSettings(userDataSource.getAuthToken())
+        return api.getNotificationSettings(userDataSource.authToken)
     }
 
     /**
@@ -25,7 +25,7 @@ class NotificationRemoteDataSource(
         // NotificationApi.setNotificationSettings; category goes to typeof and subCategory to
         // cat_id.
         return api.setNotificationSettings(
-            userDataSource.getAuthToken(), token,
+            userDataSource.authToken, token,
             params.category,
             params.subCategory,
             params.country,

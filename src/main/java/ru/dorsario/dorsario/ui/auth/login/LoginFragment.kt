@@ -147,7 +147,7 @@ class LoginFragment : BaseFragment() {
                 if (hasFocus) {
                     context?.showKeyboard(requireView().findViewById<InputFieldView>(R.id.usernameView).editText)
                 } else {
-                    hideKeyboard(requireView().findViewById<InputFieldView>(R.id.usernameView).editText)
+                    requireView().findViewById<InputFieldView>(R.id.usernameView).editText.hideKeyboard()
                 }
             }
         viewModel.usernameFieldError.observe(viewLifecycleOwner) {
@@ -191,7 +191,7 @@ class LoginFragment : BaseFragment() {
                     } catch (e: Exception) {
                     }
                 } else {
-                    hideKeyboard(requireView().findViewById<InputFieldView>(R.id.usernameView).editText)
+                    requireView().findViewById<InputFieldView>(R.id.usernameView).editText.hideKeyboard()
                 }
 
             }
@@ -214,8 +214,8 @@ class LoginFragment : BaseFragment() {
             if (it) {
                 requireView().findViewById<InputFieldView>(R.id.usernameView).setText("")
             }
-            hideKeyboard(requireView().findViewById<InputFieldView>(R.id.usernameView).editText)
-            hideKeyboard(requireView().findViewById<InputFieldView>(R.id.passwordView).editText)
+            requireView().findViewById<InputFieldView>(R.id.usernameView).editText.hideKeyboard()
+            requireView().findViewById<InputFieldView>(R.id.passwordView).editText.hideKeyboard()
             requireView().findViewById<ConstraintLayout>(R.id.container)?.requestFocus()
         }
 
@@ -230,7 +230,7 @@ class LoginFragment : BaseFragment() {
 
             // The keyboard is hidden and focus moved off the fields before the registration screen
             // opens over this one.
-            hideKeyboard(activity)
+            activity.hideKeyboard()
             (requireView().findViewById<ConstraintLayout>(R.id.container))?.requestFocus()
             startActivity(
                 Intent(

@@ -143,7 +143,7 @@ class RestorePasswordFragment : BaseFragment() {
                     // previous screen.
                     context?.showAlert(
                         it.data,
-                        callback = {
+                        doOnDismiss = {
                             activity?.onBackPressed()
                         }
                     )

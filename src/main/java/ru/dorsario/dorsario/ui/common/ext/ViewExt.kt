@@ -38,6 +38,9 @@ fun View.visible(visible: Boolean, invisibility: Int = View.GONE) {
     visibility = if (visible) View.VISIBLE else invisibility
 }
 
+@JvmName("setVisibleOrGone")
+fun View.setVisible(visible: Boolean) = visible(visible)
+
 fun showOnly(toShow: View, vararg toHide: View) {
     toShow.visible = true
     // A view passed both as toShow and in toHide ends up hidden.

@@ -7,10 +7,9 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 
 import androidx.annotation.StringRes
-
-import kotlinx.android.synthetic.main.fragment_auth_register_contact.*
 
 import ru.dorsario.dorsario.R
 import ru.dorsario.dorsario.ui.auth.AuthActivity
@@ -36,6 +35,11 @@ abstract class BaseRegisterContactFragment<VM : BaseRegisterContactViewModel> : 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        val contactView = view.findViewById<InputFieldView>(R.id.contactView)
+        val registerUseOtherWay = view.findViewById<TextView>(R.id.registerUseOtherWay)
+        val registerButton = view.findViewById<View>(R.id.registerButton)
+        val login = view.findViewById<View>(R.id.login)
+        val newOrderGreeting = view.findViewById<View>(R.id.newOrderGreeting)
 
         contactView.apply {
             setHint(resources.getString(getContactViewHint()))

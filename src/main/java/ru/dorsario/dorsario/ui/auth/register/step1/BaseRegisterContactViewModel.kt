@@ -26,7 +26,7 @@ abstract class BaseRegisterContactViewModel(resourceProvider: ResourceProvider):
     abstract fun getValidator(): InputFieldValidator<String>
 
     fun contactChange(value: String) {
-        contactField.value?.setValue(value)
+        contactField.value?.value = value
     }
 
     fun proceed() {

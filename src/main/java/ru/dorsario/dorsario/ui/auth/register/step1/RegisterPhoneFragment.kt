@@ -26,10 +26,10 @@ open class RegisterPhoneFragment : BaseRegisterContactFragment<RegisterPhoneView
             direct.dkodein.Instance(TT(object : TypeReference<ViewModelProvider.Factory>() {}), null)
         ).get(RegisterPhoneViewModel::class.java)
     }
-    override val inputType: Int get() = InputType.TYPE_CLASS_PHONE
-    override val contactViewHint: Int get() = R.string.auth_hint_phone
-    override val contactViewTitle: Int get() = R.string.auth_input_title_phone
-    override val otherWayButtonTitle: Int get() = R.string.auth_using_email
+    override fun getInputType(): Int = InputType.TYPE_CLASS_PHONE
+    override fun getContactViewHint(): Int = R.string.auth_hint_phone
+    override fun getContactViewTitle(): Int = R.string.auth_input_title_phone
+    override fun getOtherWayButtonTitle(): Int = R.string.auth_using_email
     override fun getOtherWayClickAction() {
         findNavController().navigate(R.id.action_registerPhoneFragment_to_registerEmailFragment)
     }

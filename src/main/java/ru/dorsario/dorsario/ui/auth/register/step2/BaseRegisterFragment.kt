@@ -57,15 +57,15 @@ abstract class BaseRegisterFragment<VM : BaseRegisterViewModel> : BaseFragment()
                 activity?.restartWebApp()
             }
 
-    protected abstract fun getViewModel(): VM
+    protected abstract val viewModel: VM
 
-    protected abstract fun getContact(): String?
+    protected abstract val contact: String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The view model receives the contact before any view exists, so observers see initialised
         // state.
-        getViewModel().init(getContact())
+        viewModel.init(contact)
     }
 
     override fun onCreateView(
@@ -85,34 +85,34 @@ abstract class BaseRegisterFragment<VM : BaseRegisterViewModel> : BaseFragment()
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                getViewModel().userNameChange(s.toString())
+                viewModel.userNameChange(s.toString())
             }
         })
-        getViewModel().getUsernameFieldError().observe(viewLifecycleOwner) { message ->
+        viewModel.usernameFieldError.observe(viewLifecycleOwner) { message ->
             requireView().findViewById<InputFieldView>(R.id.usernameView).error(message)
         }
         requireView().findViewById<InputFieldView>(R.id.passwordView).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                getViewModel().passwordChange(s.toString())
+                viewModel.passwordChange(s.toString())
             }
         })
-        getViewModel().getPasswordError().observe(viewLifecycleOwner) { message ->
+        viewModel.passwordError.observe(viewLifecycleOwner) { message ->
             requireView().findViewById<InputFieldView>(R.id.passwordView).error(message)
         }
         requireView().findViewById<CheckedButton>(R.id.registrationAgreementCheck)
                 .setOnCheckedChangeListener { _, boolean ->
-                    getViewModel().agreementCheckChanged(boolean)
+                    viewModel.agreementCheckChanged(boolean)
                 }
-        getViewModel().getAgreementError().observe(viewLifecycleOwner) { message: String? ->
+        viewModel.agreementError.observe(viewLifecycleOwner) { message: String? ->
             requireView().findViewById<TextView>(R.id.registrationAgreementError).setVisibleText(message)
         }
         requireView().findViewById<MaterialButton>(R.id.registerButton).setOnClickListener {
             // An "order" extra on the host activity's intent is forwarded, or null when absent.
-            getViewModel().register(activity?.intent?.getStringExtra("order"))
+            viewModel.register(activity?.intent?.getStringExtra("order"))
         }
-        getViewModel().getRegistering().observe(viewLifecycleOwner) { result ->
+        viewModel.registering.observe(viewLifecycleOwner) { result ->
             if (result is Result.Loading) {
                 requireView().findViewById<ProgressBar>(R.id.registerProgressBar).setVisible(true)
             } else if (result is Result.Error) {

@@ -73,7 +73,7 @@ abstract class BaseRegisterViewModel(resourceProvider: ResourceProvider) :
         agreementCheckedField.value?.value = checked
     }
 
-    fun register(order: String) {
+    fun register(order: String?) {
         // Every field is validated; a missing field counts as invalid
         val isValid = listOf(
             usernameField,
@@ -128,5 +128,5 @@ abstract class BaseRegisterViewModel(resourceProvider: ResourceProvider) :
      * Runs on the IO dispatcher; throwing ApiException or IOException selects the matching error
      * message.
      */
-    protected abstract suspend fun registerDo(order: String): LoginModel
+    protected abstract suspend fun registerDo(order: String?): LoginModel
 }

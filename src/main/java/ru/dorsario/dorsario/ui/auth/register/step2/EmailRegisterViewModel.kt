@@ -16,7 +16,7 @@ class EmailRegisterViewModel(
      * Throws IllegalStateException if the username, password or agreement field holds no value, so
      * those fields must be filled before this is called.
      */
-    override suspend fun registerDo(order: String): LoginModel {
+    override suspend fun registerDo(order: String?): LoginModel {
         // Email sign-up goes through register; the phone flow sends the same fields through
         // registerPhone instead.
         return authRepository.register(

@@ -15,7 +15,7 @@ class PhoneRegisterViewModel(
      * Throws IllegalStateException if the username, password or agreement field is empty; the
      * agreement flag is sent through toInt.
      */
-    override suspend fun registerDo(order: String): LoginModel {
+    override suspend fun registerDo(order: String?): LoginModel {
         return authRepository.registerPhone(
             RegistrationParams(
                 checkNotNull(usernameField.value?.value),

@@ -15,10 +15,10 @@ class InputField<T>(
     private var _errors: List<String> = emptyList()
 
     constructor(
-        initialValue: T,
+        value: T,
         validator: InputFieldValidator<T>,
-        validationCallback: ((String) -> Unit)? = null
-    ) : this(initialValue, listOf(validator), validationCallback)
+        callback: ((String) -> Unit)? = null
+    ) : this(value, listOf(validator), callback)
 
     /**
      * All messages are joined one per line; empty when nothing failed.

@@ -65,10 +65,10 @@ class InputFieldView @JvmOverloads constructor(
         // afterwards.
         ta.recycle()
 
-        this.title = title
-        this.inputType = inputType
+        setTitle(title)
+        setInputType(inputType)
         this.editText.setCustomHint(hint)
-        this.editText.lines = lines
+        this.editText.setLines(lines)
         // Several lines start at the top instead of being centred vertically.
         if (lines > 1) {
             this.editText.gravity = Gravity.TOP
@@ -117,6 +117,18 @@ class InputFieldView @JvmOverloads constructor(
         get() {
             return editText.inputType
         }
+
+    @JvmName("putText")
+    fun setText(value: CharSequence?) { text = value ?: "" }
+
+    @JvmName("putHint")
+    fun setHint(value: CharSequence) { hint = value }
+
+    @JvmName("putTitle")
+    fun setTitle(value: CharSequence?) { title = value ?: "" }
+
+    @JvmName("putInputType")
+    fun setInputType(value: Int) { inputType = value }
 
     /**
      * Shows the message below the field; visibility follows the text passed.

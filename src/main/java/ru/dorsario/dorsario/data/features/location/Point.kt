@@ -1,0 +1,6 @@
+package ru.dorsario.dorsario.data.features.location
+
+data class Point(
+    val latitude: Double,
+    val longitude: Double
+)
