@@ -1,29 +1,40 @@
 package ru.dorsario.dorsario
 
+import android.app.NotificationManager
+import android.content.Context
 import android.webkit.WebView
+import androidx.work.WorkManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import ru.dorsario.dorsario.ui.web.WebActivity
 import ru.dorsario.dorsario.ui.web.WebFragment
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 
+    @get:Rule
+    val stub = StubServerRule("KZ")
+
     @Test
-    fun launcherShowsWebFragment() {
+    fun launcherRunsUnderAppAndShowsWebFragment() {
         val activity = Robolectric.buildActivity(WebActivity::class.java).setup().get()
+
         assertEquals(App::class.java, activity.application.javaClass)
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        val fragment = host.childFragmentManager.primaryNavigationFragment
-        assert(fragment is WebFragment)
-        assertNotNull(fragment!!.requireView().findViewById<WebView>(R.id.webView))
-        ShadowLooper.idleMainLooper()
-        println(shadowOf(fragment.requireView().findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertNotNull(notifications.getNotificationChannel("fms_channel"))
+        assertNotNull(WorkManager.getInstance(app))
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.primaryNavigationFragment
+        assertTrue(fragment is WebFragment)
+        val webView = fragment!!.requireView().findViewById<WebView>(R.id.webView)
+        waitUntil { shadowOf(webView).lastLoadedUrl != null }
+        assertEquals("https://webapp-kz.example/", shadowOf(webView).lastLoadedUrl)
     }
 }

@@ -2,6 +2,7 @@ package ru.dorsario.dorsario.ui.auth
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import ru.dorsario.dorsario.R
 import ru.dorsario.dorsario.ui.base.BaseHostActivity
 import ru.dorsario.dorsario.ui.common.ext.hideKeyboard
@@ -27,6 +28,15 @@ class RegistrationActivity : BaseHostActivity() {
         }
     }
     override val layout = R.layout.activity_host_reg
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Registration for an order starts at the greeting variant of the first step
+        if (savedInstanceState == null && intent.hasExtra(ORDER)) {
+            navController.graph = navController.navInflater.inflate(R.navigation.nav_graph_registration)
+                .apply { setStartDestination(R.id.registerPhoneFragmentOrder) }
+        }
+    }
 
     override fun onPause() {
         super.onPause()

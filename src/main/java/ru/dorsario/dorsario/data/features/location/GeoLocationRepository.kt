@@ -39,7 +39,7 @@ class GeoLocationRepository(private val geoLocationDataSource: GeoLocationDataSo
             "kazakhstan", "kz", "казахстан" -> "https://webapp-kz.example/"
             "uzbekistan", "uz", "узбекистан" -> "https://webapp-uz.example/"
             "ukraine", "ua", "украина" -> "https://webapp-com.example/Ukraina/"
-            "belarus", "be", "белоруссия", "беларусь" -> "https://webapp-by.example/"
+            "belarus", "by", "белоруссия", "беларусь" -> "https://webapp-by.example/"
             else -> "https://webapp-ru.example/"
         }
     } catch (e: Exception) {
