@@ -412,7 +412,7 @@ class WebFragment : BaseFragment() {
                         findNavController().navigate(R.id.action_web_loginActivity)
                         true
                     }
-                    urlString?.contains("webapp-us.example/applogintel") == true && !viewModel.isAuthorized() -> {
+                    urlString?.contains("webapp-uz.example/applogintel") == true && !viewModel.isAuthorized() -> {
                         findNavController().navigate(R.id.action_web_loginActivity)
                         true
                     }
