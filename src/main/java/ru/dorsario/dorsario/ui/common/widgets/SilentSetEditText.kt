@@ -25,7 +25,8 @@ class SilentSetEditText @JvmOverloads constructor(
     override fun addTextChangedListener(watcher: TextWatcher) {
         super.addTextChangedListener(watcher)
 
-        textWatchers.add(watcher)
+        // AppCompatEditText's constructor adds its own watcher before this list is initialised.
+        textWatchers?.add(watcher)
     }
 
     override fun removeTextChangedListener(watcher: TextWatcher) {
