@@ -124,6 +124,9 @@ class StubServer private constructor(
     /** The offerid sent at registration. */
     fun offerId(contact: String): String? = synchronized(lock) { requireUser(contact).offerId }
 
+    /** True when the contact was registered as a phone, false for an e-mail. */
+    fun isPhone(contact: String): Boolean = synchronized(lock) { requireUser(contact).phone == contact }
+
     fun stop() {
         server.stop(0)
         pool.shutdownNow()

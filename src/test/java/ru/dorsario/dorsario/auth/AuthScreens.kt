@@ -18,7 +18,6 @@ import ru.dorsario.dorsario.R
 import ru.dorsario.dorsario.app
 import ru.dorsario.dorsario.data.features.user.UserDataSource
 import ru.dorsario.dorsario.inject
-import ru.dorsario.dorsario.stub.StubServer
 import ru.dorsario.dorsario.ui.base.BaseHostActivity
 import ru.dorsario.dorsario.ui.common.widgets.form.InputFieldView
 import ru.dorsario.dorsario.ui.web.WebActivity
@@ -86,10 +85,4 @@ fun assertSession(login: String, password: String) {
     val user = inject<UserDataSource>()
     assertTrue(user.authorized && user.authorizedWeb)
     assertEquals(login to password, user.webLogin to user.webPwd)
-}
-
-/** The stub's field ("email" or "phone") holding the contact: it tells which endpoint registered it. */
-fun StubServer.fieldHolding(contact: String): String? {
-    fun Any.read(name: String) = javaClass.getDeclaredField(name).also { it.isAccessible = true }.get(this)
-    return (read("users") as List<*>).firstNotNullOfOrNull { user -> listOf("email", "phone").find { user!!.read(it) == contact } }
 }

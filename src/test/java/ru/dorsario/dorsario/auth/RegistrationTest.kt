@@ -7,6 +7,7 @@ import android.text.InputType
 import android.view.View
 import androidx.fragment.app.Fragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -66,7 +67,7 @@ class RegistrationTest {
         activity.register("Иван", "secret")
         activity.assertRestartedWebApp()
         assertSession("79990001122", "secret")
-        assertEquals("phone", stub.server.fieldHolding("79990001122"))
+        assertTrue(stub.server.isPhone("79990001122"))
         assertNull(stub.server.offerId("79990001122"))
     }
 
@@ -121,7 +122,7 @@ class RegistrationTest {
         activity.answerLocationRequest(setOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION), grant = false)
         activity.assertRestartedWebApp()
         assertSession("ivan@mail.ru", "secret")
-        assertEquals("email", stub.server.fieldHolding("ivan@mail.ru"))
+        assertFalse(stub.server.isPhone("ivan@mail.ru"))
     }
 
     @Test
