@@ -3,7 +3,7 @@ package ru.dorsario.dorsario.data.prefs
 import android.content.SharedPreferences
 
 /**
- * PrefString and PrefInt are not shown; the default applies when the key is absent.
+ * The default applies when the key is absent.
  */
 fun <T> SharedPreferences.prefString(key: String, defaultValue: String? = null) =
     PrefString<T>(this, key, defaultValue)
