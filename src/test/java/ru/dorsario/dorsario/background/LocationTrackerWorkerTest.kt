@@ -24,6 +24,7 @@ import ru.dorsario.dorsario.app
 import ru.dorsario.dorsario.data.features.auth.AuthRepository
 import ru.dorsario.dorsario.data.features.auth.LoginParams
 import ru.dorsario.dorsario.inject
+import ru.dorsario.dorsario.logIn
 import ru.dorsario.dorsario.services.LocationTrackerWorker
 import ru.dorsario.dorsario.waitUntil
 
@@ -33,11 +34,10 @@ class LocationTrackerWorkerTest {
     @get:Rule
     val stub = StubServerRule()
 
-    private fun loginWithItems() = runBlocking {
-        stub.server.addUser("ivan@mail.ru", "Иван", "secret")
+    private fun loginWithItems() {
+        logIn(stub.server, "ivan@mail.ru")
         stub.server.addItem("ivan@mail.ru", "t1", "Газель")
         stub.server.addItem("ivan@mail.ru", "t2", "Фура")
-        inject<AuthRepository>().login(LoginParams("ivan@mail.ru", "secret"))
     }
 
     private fun worker() = TestListenableWorkerBuilder<LocationTrackerWorker>(app).build()

@@ -7,11 +7,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.dorsario.dorsario.StubServerRule
-import ru.dorsario.dorsario.data.features.auth.AuthRepository
-import ru.dorsario.dorsario.data.features.auth.LoginParams
 import ru.dorsario.dorsario.data.features.notification.NotificationRemoteDataSource
 import ru.dorsario.dorsario.data.features.notification.entity.NotificationEntity
 import ru.dorsario.dorsario.inject
+import ru.dorsario.dorsario.logIn
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationSettingsTest {
@@ -21,8 +20,7 @@ class NotificationSettingsTest {
 
     @Test
     fun settingsAreWrittenWithThePushTokenAndReadBack() = runBlocking {
-        stub.server.addUser("ivan@mail.ru", "Иван", "secret")
-        inject<AuthRepository>().login(LoginParams("ivan@mail.ru", "secret"))
+        logIn(stub.server, "ivan@mail.ru")
         val settings = NotificationEntity("1", "2", "RU", "77", "1001", 1, 0, 1, 0, 1, 0, 1, 0, 1, 1)
         val dataSource = inject<NotificationRemoteDataSource>()
 

@@ -17,11 +17,10 @@ import org.robolectric.Shadows.shadowOf
 import ru.dorsario.dorsario.R
 import ru.dorsario.dorsario.StubServerRule
 import ru.dorsario.dorsario.app
-import ru.dorsario.dorsario.data.features.auth.AuthRepository
-import ru.dorsario.dorsario.data.features.auth.LoginParams
 import ru.dorsario.dorsario.data.features.notification.NotificationRemoteDataSource
 import ru.dorsario.dorsario.data.features.notification.NotificationRepository
 import ru.dorsario.dorsario.inject
+import ru.dorsario.dorsario.logIn
 import ru.dorsario.dorsario.services.AppFirebaseMessagingService
 import ru.dorsario.dorsario.ui.main.MainViewModel
 import ru.dorsario.dorsario.ui.web.WebActivity
@@ -42,8 +41,7 @@ class PushNotificationTest {
 
     @Test
     fun messageBecomesANotificationOpeningTheOffer() = runBlocking {
-        stub.server.addUser("ivan@mail.ru", "Иван", "secret")
-        inject<AuthRepository>().login(LoginParams("ivan@mail.ru", "secret"))
+        logIn(stub.server, "ivan@mail.ru")
 
         Robolectric.buildService(AppFirebaseMessagingService::class.java).create().get().onMessageReceived(
             RemoteMessage.Builder("sender")
@@ -82,8 +80,7 @@ class PushNotificationTest {
     fun customSoundFollowsTheServersSoundSetting() = runBlocking {
         val repository = inject<NotificationRepository>()
         assertFalse(repository.getNotificationSetting())
-        stub.server.addUser("ivan@mail.ru", "Иван", "secret")
-        inject<AuthRepository>().login(LoginParams("ivan@mail.ru", "secret"))
+        logIn(stub.server, "ivan@mail.ru")
         assertFalse(repository.getNotificationSetting())
 
         val dataSource = inject<NotificationRemoteDataSource>()

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import ru.dorsario.dorsario.R
 import ru.dorsario.dorsario.StubServerRule
+import ru.dorsario.dorsario.logIn
 
 @RunWith(RobolectricTestRunner::class)
 class AutoLoginTest {

@@ -6,6 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.dorsario.dorsario.StubServerRule
+import ru.dorsario.dorsario.logIn
 import ru.dorsario.dorsario.ui.auth.AuthActivity
 import ru.dorsario.dorsario.ui.auth.RegistrationActivity
 

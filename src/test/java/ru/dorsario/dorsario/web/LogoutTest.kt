@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.dorsario.dorsario.StubServerRule
 import ru.dorsario.dorsario.app
+import ru.dorsario.dorsario.logIn
 import ru.dorsario.dorsario.data.features.auth.AuthRepository
 import ru.dorsario.dorsario.inject
 import ru.dorsario.dorsario.waitUntil

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.dorsario.dorsario.StubServerRule
 import ru.dorsario.dorsario.app
+import ru.dorsario.dorsario.logIn
 import ru.dorsario.dorsario.services.LocationTrackerWorker
 import ru.dorsario.dorsario.waitUntil
 

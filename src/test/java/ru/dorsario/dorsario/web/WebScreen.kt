@@ -5,16 +5,11 @@ import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.work.testing.WorkManagerTestInitHelper
-import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
 import ru.dorsario.dorsario.R
 import ru.dorsario.dorsario.app
-import ru.dorsario.dorsario.data.features.auth.AuthRepository
-import ru.dorsario.dorsario.data.features.auth.LoginParams
-import ru.dorsario.dorsario.inject
-import ru.dorsario.dorsario.stub.StubServer
 import ru.dorsario.dorsario.ui.web.WebActivity
 import ru.dorsario.dorsario.waitUntil
 
@@ -49,12 +44,6 @@ private fun request(url: String) = object : WebResourceRequest {
     override fun hasGesture() = true
     override fun getMethod() = "GET"
     override fun getRequestHeaders(): Map<String, String> = emptyMap()
-}
-
-/** Registers the user in the stub and logs in through the app's own repository. */
-fun logIn(server: StubServer, contact: String, password: String = "pa\"ss") {
-    server.addUser(contact, "Ivan", password)
-    runBlocking { inject<AuthRepository>().login(LoginParams(contact, password)) }
 }
 
 /** A fresh WorkManager: Robolectric keeps the first one, queue and all, across tests. */
