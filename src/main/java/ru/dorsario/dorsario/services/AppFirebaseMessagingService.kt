@@ -21,6 +21,7 @@ import kotlinx.coroutines.withContext
 
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
+import org.kodein.di.direct
 import org.kodein.di.android.kodein
 import org.kodein.di.generic.instance
 
@@ -36,8 +37,10 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), KodeinAware {
 
     override val kodein: Kodein by kodein()
 
-    private val userDataSource: UserDataSource by instance()
-    private val notificationRepository: NotificationRepository by instance()
+    // Looked up without the service as Kodein context, which would also match androidXModule's
+    // contexted SharedPreferences beside the data module's.
+    private val userDataSource by lazy { direct.instance<UserDataSource>() }
+    private val notificationRepository by lazy { direct.instance<NotificationRepository>() }
 
     override fun onNewToken(s: String) {
         super.onNewToken(s)

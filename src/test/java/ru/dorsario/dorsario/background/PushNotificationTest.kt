@@ -63,13 +63,20 @@ class PushNotificationTest {
         assertEquals("https://webapp-ru.example/offer", intent.getStringExtra("url"))
     }
 
+    /** The message is the first thing this fresh process handles: nothing resolved a data source before. */
     @Test
     fun withoutWebLoginTheNotificationOpensNoOffer() {
-        inject<MainViewModel>().test(app)
+        Robolectric.buildService(AppFirebaseMessagingService::class.java).create().get().onMessageReceived(
+            RemoteMessage.Builder("sender").addData("title", "Холодный старт").addData("body", "Навои")
+                .addData("offer_id", "77").build()
+        )
 
         val notification = posted()
-        assertEquals("title", notification.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("Холодный старт", notification.extras.getString(Notification.EXTRA_TITLE))
         assertFalse(shadowOf(notification.contentIntent).savedIntent.hasExtra("offerId"))
+
+        inject<MainViewModel>().test(app)
+        waitUntil { posted().extras.getString(Notification.EXTRA_TITLE) == "title" }
     }
 
     /**
