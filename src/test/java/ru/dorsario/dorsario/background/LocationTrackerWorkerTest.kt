@@ -12,6 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -54,9 +55,12 @@ class LocationTrackerWorkerTest {
     }
 
     @Test
-    fun withLocationPermissionTheFusedPointIsPosted() {
+    fun withLocationPermissionTheFusedPointIsPostedAndNoFixPostsNothing() {
         loginWithItems()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        assertEquals(ListenableWorker.Result.success(), runBlocking { withTimeout(10_000) { worker().doWork() } })
+        assertTrue(stub.server.locations("t1").isEmpty())
+
         val locationManager = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         val fix = Location(LocationManager.NETWORK_PROVIDER).apply {
             latitude = 59.9

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.dorsario.dorsario.StubServerRule
 import ru.dorsario.dorsario.app
+import ru.dorsario.dorsario.ui.common.ext.openLink
 
 @RunWith(RobolectricTestRunner::class)
 class ExternalLinksTest {
@@ -40,5 +41,11 @@ class ExternalLinksTest {
         shadowOf(app).checkActivities(true)
         assertTrue(screen.navigate("tel:+79001234567"))
         assertNull(screen.nextStarted())
+    }
+
+    @Test
+    fun openLinkWithNoLinkOpensNothing() {
+        app.openLink(null)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

@@ -74,6 +74,8 @@ internal val longJsonDeserializer = JsonDeserializer { json, typeOfT , context -
         json.asLong
     } catch (e: ClassCastException) {
         dateJsonDeserializer.deserialize(json, typeOfT, context)?.time
+    } catch (e: NumberFormatException) {
+        dateJsonDeserializer.deserialize(json, typeOfT, context)?.time
     }
 }
 

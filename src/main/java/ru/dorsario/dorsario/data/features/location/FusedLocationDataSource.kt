@@ -68,13 +68,13 @@ class FusedLocationDataSource(
     }
 
     /**
-     * Emits a quick low-power fix first, then a high-accuracy one; the second emit waits until the
-     * first fix arrives.
+     * Emits a quick low-power fix first, then a high-accuracy one; the second request waits until
+     * the first ends, and a request with no fix before its timeout emits nothing.
      */
     fun getLocation(): Flow<Point> {
         return flow {
-            emit(getNetwork())
-            emit(getHighAccuracy())
+            getNetworkTimeout()?.let { emit(it) }
+            getLocationTimeout(locationHighAccuracy)?.let { emit(it) }
         }
     }
 

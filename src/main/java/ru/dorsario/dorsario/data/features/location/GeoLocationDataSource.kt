@@ -11,11 +11,11 @@ class GeoLocationDataSource(
 
     /**
      * Falls back to IP-based location only when location permissions are missing; a failed fused
-     * request is not caught here.
+     * request is not caught here, and one with no fix within its timeout gives null.
      */
-    suspend fun getLocation(): Point {
+    suspend fun getLocation(): Point? {
         if (fusedLocationDataSource.hasPermissions())
-            return fusedLocationDataSource.getNetwork()
+            return fusedLocationDataSource.getNetworkTimeout()
         else return ipApiLocationDataSource.getLocation()
     }
 

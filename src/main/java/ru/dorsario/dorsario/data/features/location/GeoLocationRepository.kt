@@ -2,6 +2,7 @@ package ru.dorsario.dorsario.data.features.location
 
 import java.util.Locale
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,7 +14,7 @@ class GeoLocationRepository(private val geoLocationDataSource: GeoLocationDataSo
         }
     }
 
-    suspend fun getLocationPoint(): Point {
+    suspend fun getLocationPoint(): Point? {
         return withContext(Dispatchers.IO) {
             geoLocationDataSource.getLocation()
         }
@@ -21,7 +22,7 @@ class GeoLocationRepository(private val geoLocationDataSource: GeoLocationDataSo
 
     /**
      * Any exception from the data source, including a failed lookup, falls back to the default
-     * base URL instead of propagating.
+     * base URL instead of propagating; cancellation alone propagates.
      */
     suspend fun getBaseUrl(): String = try {
         val location: String? = geoLocationDataSource.getLocationCountry()
@@ -42,6 +43,8 @@ class GeoLocationRepository(private val geoLocationDataSource: GeoLocationDataSo
             "belarus", "by", "белоруссия", "беларусь" -> "https://webapp-by.example/"
             else -> "https://webapp-ru.example/"
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         "https://webapp-ru.example/"
     }

@@ -9,6 +9,8 @@ import androidx.core.content.ContextCompat
 import timber.log.Timber
 
 fun Context.openLink(link: String?) {
+    // A null link has nothing to open.
+    if (link == null) return
     try {
         val uri = Uri.parse(link?.let { if (!it.startsWith("http")) "https://$it" else it })
         startActivity(Intent(Intent.ACTION_VIEW, uri))

@@ -103,7 +103,7 @@ abstract class BaseRegisterViewModel(resourceProvider: ResourceProvider) :
                         // event; the LoginModel it returns is discarded.
                         trackEvent(
                             "reg_successful",
-                            mapOf("email" to (usernameField.value?.value ?: ""))
+                            mapOf("email" to contact)
                         )
                     }.let { Result.Success(Unit) }
                 } catch (ex: ApiException) {

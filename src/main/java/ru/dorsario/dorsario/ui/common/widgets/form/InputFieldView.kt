@@ -24,14 +24,15 @@ class InputFieldView @JvmOverloads constructor(
     val xmlns = "http://schemas.android.com/apk/res/android"
 
     /**
-     * Positions in the attribute array below; changing its order means changing these.
+     * Positions in the attribute array below, which obtainStyledAttributes needs in ascending id
+     * order; changing its order means changing these.
      */
     private companion object {
-        private const val TITLE_INDEX = 0
-        private const val INPUT_TYPE_INDEX = 1
-        private const val HINT_INDEX = 2
-        private const val UNIT_INDEX = 3
-        private const val LINES_INDEX = 4
+        private const val HINT_INDEX = 0
+        private const val LINES_INDEX = 1
+        private const val TITLE_INDEX = 2
+        private const val INPUT_TYPE_INDEX = 3
+        private const val UNIT_INDEX = 4
     }
 
     init {
@@ -40,11 +41,11 @@ class InputFieldView @JvmOverloads constructor(
         val ta = context.obtainStyledAttributes(
             attrs,
             intArrayOf(
+                android.R.attr.hint,
+                android.R.attr.lines,
                 android.R.attr.title,
                 android.R.attr.inputType,
-                android.R.attr.hint,
-                R.attr.unit,
-                android.R.attr.lines
+                R.attr.unit
             )
         )
 
