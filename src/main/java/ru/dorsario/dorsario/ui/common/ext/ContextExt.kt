@@ -9,10 +9,9 @@ import androidx.core.content.ContextCompat
 import timber.log.Timber
 
 fun Context.openLink(link: String?) {
-    // A null link has nothing to open.
-    if (link == null) return
     try {
-        val uri = Uri.parse(link?.let { if (!it.startsWith("http")) "https://$it" else it })
+        // A null link has nothing to open.
+        val uri = Uri.parse(link?.let { if (!it.startsWith("http")) "https://$it" else it } ?: return)
         startActivity(Intent(Intent.ACTION_VIEW, uri))
     } catch (e: ActivityNotFoundException) {
         Timber.e(e)
