@@ -97,3 +97,10 @@ class CheckedButton @JvmOverloads constructor(context: Context, attrs: Attribute
         const val LAYOUT_INDEX = 2
     }
 }
+
+/**
+ * Passes only the new checked state to the callback, dropping the button argument.
+ */
+fun CheckedButton.onCheckChanged(onChange: (Boolean) -> Unit) {
+    setOnCheckedChangeListener { _, checked -> onChange(checked) }
+}

@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
+import android.text.Editable
 import android.text.TextWatcher
 
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -164,3 +165,35 @@ class InputFieldView @JvmOverloads constructor(
         findViewById<HiddenHintEditText>(R.id.editView).removeTextChangedListener(watcher)
     }
 }
+
+/**
+ * Returns the listener it registers, although a later focus listener replaces it.
+ */
+inline fun InputFieldView.addFocusChangeListener(
+    crossinline changed: (hasFocus: Boolean) -> Unit = {}
+) = object : View.OnFocusChangeListener {
+    override fun onFocusChange(view: View, hasFocus: Boolean) {
+        changed(hasFocus)
+    }
+}.also { this.addFocusChangedListener(it) }
+
+/**
+ * Returns the watcher so it can be passed to removeTextChangedListener later.
+ */
+inline fun InputFieldView.addTextChangedListener(
+    crossinline beforeTextChanged: (text: CharSequence?, start: Int, before: Int, count: Int) -> Unit = { _, _, _, _ -> },
+    crossinline onTextChanged: (text: CharSequence?, start: Int, before: Int, count: Int) -> Unit = { _, _, _, _ -> },
+    crossinline afterTextChanged: (text: Editable?) -> Unit = { _ -> }
+) = object : TextWatcher {
+    override fun afterTextChanged(text: Editable?) {
+        afterTextChanged(text)
+    }
+
+    override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
+        beforeTextChanged(text, start, count, after)
+    }
+
+    override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
+        onTextChanged(text, start, before, count)
+    }
+}.also { this.addTextChangedListener(it) }
