@@ -12,9 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.button.MaterialButton
-import org.kodein.di.TT
-import org.kodein.di.TypeReference
 import org.kodein.di.direct
+import org.kodein.di.generic.instance
 import ru.dorsario.dorsario.R
 import ru.dorsario.dorsario.data.Result
 import ru.dorsario.dorsario.ui.base.BaseFragment
@@ -34,7 +33,7 @@ class RestorePasswordFragment : BaseFragment() {
     private val viewModel: RestorePasswordViewModel by lazy {
         ViewModelProviders.of(
             this,
-            direct.dkodein.Instance(TT(object : TypeReference<ViewModelProvider.Factory>() {}), null)
+            direct.instance<ViewModelProvider.Factory>()
         ).get(RestorePasswordViewModel::class.java)
     }
 

@@ -6,9 +6,8 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
-import org.kodein.di.TT
-import org.kodein.di.TypeReference
 import org.kodein.di.direct
+import org.kodein.di.generic.instance
 import ru.dorsario.dorsario.R
 
 /**
@@ -23,7 +22,7 @@ open class RegisterPhoneFragment : BaseRegisterContactFragment<RegisterPhoneView
     override val viewModel by lazy {
         ViewModelProviders.of(
             this,
-            direct.dkodein.Instance(TT(object : TypeReference<ViewModelProvider.Factory>() {}), null)
+            direct.instance<ViewModelProvider.Factory>()
         ).get(RegisterPhoneViewModel::class.java)
     }
     override fun getInputType(): Int = InputType.TYPE_CLASS_PHONE
