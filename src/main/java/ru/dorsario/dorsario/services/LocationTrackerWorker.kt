@@ -60,7 +60,7 @@ class LocationTrackerWorker(
                     locationTrackerRepository.postLocation(id, lat = locationPoint.latitude, ln = locationPoint.longitude)
                 }
                 Result.success()
-            } catch (t: java.lang.Exception) {
+            } catch (t: Exception) {
                 Timber.e(t)
                 Result.failure()
             }

@@ -6,7 +6,6 @@ import android.util.Log
 import com.threatmetrix.TrustDefender.TMXConfig
 import com.threatmetrix.TrustDefender.TMXProfiling
 import com.threatmetrix.TrustDefender.TMXProfilingConnections.TMXProfilingConnections
-import com.threatmetrix.TrustDefender.TMXProfilingConnectionsInterface
 import com.threatmetrix.TrustDefender.TMXStatusCode
 
 import java.util.concurrent.ArrayBlockingQueue
@@ -30,7 +29,7 @@ internal class TmxProfilerImpl(context: Context) : TmxProfiler {
                     .setOrgId("ORG_ID_PLACEHOLDER")
                     .setFPServer("fp.profiling.example")
                     .setContext(context.applicationContext)
-                    .setProfilingConnections(TMXProfilingConnections() as TMXProfilingConnectionsInterface)
+                    .setProfilingConnections(TMXProfilingConnections())
                     .setProfileTimeout(30, TimeUnit.SECONDS)
                     .setRegisterForLocationServices(false)
             )

@@ -8,8 +8,8 @@ class CacheProvider(private val store: CacheStore, private val mapper: CacheMapp
         val obj = store.get(key.key)?.let { mapper.fromJson(it, CacheObject::class.java) }
         // The stored eviction is restored through its saved class name
         val objEviction = obj
-                ?.let { Class.forName(it.evictionType).kotlin }
-                ?.let { mapper.fromJson(obj.eviction, it.java) as CacheEviction }
+                ?.let { Class.forName(it.evictionType) }
+                ?.let { mapper.fromJson(obj.eviction, it) as CacheEviction }
 
 
         // Cached value is served only when the stored eviction has the same kind and is not yet

@@ -128,7 +128,7 @@ class WebFragment : BaseFragment() {
             try {
                 uploadMessage?.onReceiveValue(results)
                 uploadMessage = null
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
                 uploadMessage?.onReceiveValue(null)
                 uploadMessage = null
@@ -239,7 +239,7 @@ class WebFragment : BaseFragment() {
                                 photoPath = it
                             }
                         )
-                    } catch (ex: java.lang.Exception) {
+                    } catch (ex: Exception) {
                         //error occurred while creating the File
                         Timber.tag("okh").e("on err file chooser $ex")
                         takePictureIntent = null

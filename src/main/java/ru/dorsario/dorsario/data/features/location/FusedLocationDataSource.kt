@@ -79,10 +79,8 @@ class FusedLocationDataSource(
     }
 
     fun hasPermissions(): Boolean = context.hasPermission(
-        *arrayOf(
-            Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION
-        )
+        Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION
     )
 
     /**
@@ -91,9 +89,7 @@ class FusedLocationDataSource(
     fun hasBackgroundPermissions(): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return context.hasPermission(
-                *arrayOf(
-                    Manifest.permission.ACCESS_BACKGROUND_LOCATION
-                )
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION
             )
         }
         return true

@@ -7,7 +7,7 @@ class CheckedValidator(private val error: String) : InputFieldValidator<Boolean>
 
     override fun validate(input: Boolean): String? {
         return if (!input) {
-            return error
+            error
         } else {
             null
         }
