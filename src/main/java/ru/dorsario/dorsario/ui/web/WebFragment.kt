@@ -793,7 +793,6 @@ class WebFragment : BaseFragment() {
         val imageFileName = "JPEG_" + timeStamp + "_"
         val storageDir = checkNotNull(context?.getExternalFilesDir(Environment.DIRECTORY_PICTURES))
         storageDir.mkdirs()
-        val imageFile = File.createTempFile(imageFileName, ".jpg", storageDir)
-        return imageFile
+        return File.createTempFile(imageFileName, ".jpg", storageDir)
     }
 }

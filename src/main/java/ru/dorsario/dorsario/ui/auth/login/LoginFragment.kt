@@ -173,8 +173,6 @@ class LoginFragment : BaseFragment() {
         viewModel.passwordError.observe(viewLifecycleOwner) {
             requireView().findViewById<InputFieldView>(R.id.passwordView).error(it)
         }
-        val requestPermission = mutableListOf<Any>()
-
 
         // This listener replaces the one set above, so on focus the cursor is also moved to the
         // end of the text; any error while doing so is ignored.

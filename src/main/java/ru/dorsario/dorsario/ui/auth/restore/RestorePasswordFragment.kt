@@ -101,9 +101,6 @@ class RestorePasswordFragment : BaseFragment() {
             requireView().findViewById<InputFieldView>(R.id.emailView).error(it)
         }
 
-        val sumTimes = mutableListOf<Int>()
-
-
         // Replaces the focus listener set above, so focusing the field no longer opens the
         // keyboard by itself; the keyboard only opens through showKeyboard elsewhere.
         requireView().findViewById<InputFieldView>(R.id.emailView).editText.setOnFocusChangeListener { _, _ ->

@@ -1,8 +1,6 @@
 package ru.dorsario.dorsario.ui.auth.register.step1
 
-import android.os.Bundle
 import android.text.InputType
-import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
@@ -39,12 +37,6 @@ open class RegisterPhoneFragment : BaseRegisterContactFragment<RegisterPhoneView
                 contact.replace("[^0-9]".toRegex(), "")
             )
         )
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        // The list is created and never used.
-        val list = mutableListOf<Any>()
     }
 
     override fun needShowGreeting(): Boolean {
