@@ -42,8 +42,8 @@ class AppFirebaseMessagingService : FirebaseMessagingService(), KodeinAware {
     private val userDataSource by lazy { direct.instance<UserDataSource>() }
     private val notificationRepository by lazy { direct.instance<NotificationRepository>() }
 
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
         userDataSource.authToken
 
     }

@@ -614,10 +614,10 @@ class WebFragment : BaseFragment() {
             val domain = viewModel.getUrl()
             if (domain == "https://webapp-com.example/Ukraina/") {
                 context?.let {
-                    it.showDialogCountry { _, dom ->
+                    it.showDialogCountry { _, which ->
                         proceed(
                             uri, auth, offer, url, directory,
-                            when (dom) {
+                            when (which) {
                                 0 -> "https://webapp-ru.example/"
                                 1 -> "https://webapp-com.example/Ukraina/"
                                 2 -> "https://webapp-kz.example/"
@@ -703,14 +703,14 @@ class WebFragment : BaseFragment() {
         auth: Boolean,
         offer: String?,
         url: String?,
-        file: File,
-        cUrl: String
+        directory: File,
+        baseUrl: String
     ) {
-        currentUrl = cUrl
-        currentUrlLogin = "${cUrl}apploginemail"
-        currentUrlLoginPhone = "${cUrl}applogintel"
-        viewModel.getCookie1()?.let { cookieManager.setCookie(cUrl, it) }
-        viewModel.getCookie2()?.let { cookieManager.setCookie(cUrl, it) }
+        currentUrl = baseUrl
+        currentUrlLogin = "${baseUrl}apploginemail"
+        currentUrlLoginPhone = "${baseUrl}applogintel"
+        viewModel.getCookie1()?.let { cookieManager.setCookie(baseUrl, it) }
+        viewModel.getCookie2()?.let { cookieManager.setCookie(baseUrl, it) }
         when {
             URLUtil.isNetworkUrl(uri.toString()) -> {
                 webView?.loadUrl(uri.toString())
@@ -727,25 +727,25 @@ class WebFragment : BaseFragment() {
                         }
                         url.isNullOrEmpty() -> {
                             if (offer.isNullOrEmpty()) {
-                                if (cUrl == URL) {
-                                    val file2 = File(file, "main.mht")
-                                    if (file2.exists()) {
+                                if (baseUrl == URL) {
+                                    val mainArchive = File(directory, "main.mht")
+                                    if (mainArchive.exists()) {
                                         Timber.tag("okh").e("start main cache exist")
-                                        file2.absolutePath
+                                        mainArchive.absolutePath
                                     } else {
                                         Timber.tag("okh").e("start main cache does not exist")
                                     }
                                 }
-                                cUrl
+                                baseUrl
                             } else {
-                                "${cUrl}?z=$offer"
+                                "${baseUrl}?z=$offer"
                             }
                         }
                         URLUtil.isNetworkUrl(url) -> {
                             url
                         }
                         else -> {
-                            cUrl
+                            baseUrl
                         }
                     }
                 )

@@ -118,10 +118,10 @@ class FusedLocationDataSource(
             try {
                 val callback = object : LocationCallback() {
                     override fun onLocationResult(result: LocationResult) {
-                        val p1 = result.lastLocation
+                        val location = result.lastLocation
                         // Results without a location are skipped, and the callback stays
                         // registered for the next update.
-                        val p2 = p1?.let { l ->
+                        val point = location?.let { l ->
                             Point(latitude = l.latitude, longitude = l.longitude)
                         } ?: return
 
@@ -130,7 +130,7 @@ class FusedLocationDataSource(
                         fusedLocationProviderClient.removeLocationUpdates(this)
                         // Guards against resuming after cancellation, such as a timeout.
                         if (cont.isActive)
-                            cont.resume(p2)
+                            cont.resume(point)
                     }
                 }
                 // Callbacks run on the main looper, whatever thread the caller suspends on.

@@ -86,8 +86,8 @@ class LoginFragment : BaseFragment() {
 
     private val backgroundPermission =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) {
-            activity?.also { careerPartnerActivity ->
-                careerPartnerActivity.restartWebApp()
+            activity?.also { hostActivity ->
+                hostActivity.restartWebApp()
             }
         }
 
@@ -105,12 +105,12 @@ class LoginFragment : BaseFragment() {
                 // on Android 10+ must request location "when in use" permission first and then "background" in two steps
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     backgroundPermission.launch(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-                } else activity?.also { careerPartnerActivity ->
-                    careerPartnerActivity.restartWebApp()
+                } else activity?.also { hostActivity ->
+                    hostActivity.restartWebApp()
                 }
             } else {
-                activity?.also { careerPartnerActivity ->
-                    careerPartnerActivity.restartWebApp()
+                activity?.also { hostActivity ->
+                    hostActivity.restartWebApp()
                 }
             }
         }
@@ -261,8 +261,8 @@ class LoginFragment : BaseFragment() {
                     // location levels are held, only background if foreground is held, otherwise
                     // the full set.
                     if (hasPermissions() && hasBackgroundPermissions()) {
-                        activity?.also { careerPartnerActivity ->
-                            careerPartnerActivity.restartWebApp()
+                        activity?.also { hostActivity ->
+                            hostActivity.restartWebApp()
                         }
                     } else if (hasPermissions()) {
                         // on Android 10+ must request location "when in use" permission first and then "background" in two steps
@@ -271,8 +271,8 @@ class LoginFragment : BaseFragment() {
                             // held, because Android 10 and later ask for it as a separate second
                             // step.
                             backgroundPermission.launch(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-                        } else activity?.also { careerPartnerActivity ->
-                            careerPartnerActivity.restartWebApp()
+                        } else activity?.also { hostActivity ->
+                            hostActivity.restartWebApp()
                         }
                     } else {
 
