@@ -6,6 +6,8 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+import ru.dorsario.dorsario.BuildConfig
+
 class GeoLocationRepository(private val geoLocationDataSource: GeoLocationDataSource) {
 
     suspend fun getLocationCountry(): String {
@@ -26,10 +28,9 @@ class GeoLocationRepository(private val geoLocationDataSource: GeoLocationDataSo
      */
     suspend fun getBaseUrl(): String = try {
         val location: String? = geoLocationDataSource.getLocationCountry()
-        val countryCode = "perevozka"
-        // With the fixed code "perevozka" this branch never yields null, so the country from the
-        // data source is always used.
-        val country: String? = if (countryCode == "specgo") {
+        // For this build's brand, "perevozka", this branch never yields null, so the country from
+        // the data source is always used.
+        val country: String? = if (BuildConfig.FLAVOR_brand == "specgo") {
             null
         } else {
             location
