@@ -18,6 +18,7 @@ import org.kodein.di.android.x.androidXModule
 import ru.dorsario.dorsario.di.apiModule
 import ru.dorsario.dorsario.di.dataModule
 import ru.dorsario.dorsario.di.repositoryModule
+import ru.dorsario.dorsario.services.AppFirebaseMessagingService
 import ru.dorsario.dorsario.ui.viewModelModule
 
 /**
@@ -64,9 +65,9 @@ class App : MultiDexApplication(), KodeinAware {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = "Объявления"
             val importance = NotificationManager.IMPORTANCE_DEFAULT
-            // The id "fms_channel" must match the id used when posting notifications; a new id
-            // creates a separate channel and leaves user settings on the old one.
-            val channel = NotificationChannel("fms_channel", name, importance).apply {
+            // The id is the one used when posting notifications; a new id creates a separate
+            // channel and leaves user settings on the old one.
+            val channel = NotificationChannel(AppFirebaseMessagingService.CHANNEL_ID, name, importance).apply {
                 description = "Уведомления о новых объявлених"
             }
             // Register the channel with the system

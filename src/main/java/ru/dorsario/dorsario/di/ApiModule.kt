@@ -8,6 +8,7 @@ import org.kodein.di.generic.singleton
 import org.kodein.di.weakReference
 import retrofit2.Retrofit
 import retrofit2.create
+import ru.dorsario.dorsario.IP_API_URL
 import ru.dorsario.dorsario.data.api.GsonFactory
 import ru.dorsario.dorsario.data.api.RetrofitFactory
 import ru.dorsario.dorsario.data.features.auth.AuthApi
@@ -54,7 +55,7 @@ val apiModule = Kodein.Module("api") {
     bind<Retrofit>("ipApi") with singleton(weakReference) {
         RetrofitFactory.create(
             instance(),
-            System.getProperty(API_URL_PROPERTY, "http://ip-api.com/")
+            System.getProperty(API_URL_PROPERTY, IP_API_URL)
         )
     }
 

@@ -46,19 +46,18 @@ class StepView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         orientation = HORIZONTAL
         gravity = Gravity.CENTER
         val array = context.theme.obtainStyledAttributes(attrs, R.styleable.StepView, 0, 0)
-        // indexes into R.styleable.StepView
-        val steps = array.getInteger(5, DEFAULT_STEPS)
-        val step = array.getInteger(4, 1)
-        itemMargin = array.getDimension(0,
+        val steps = array.getInteger(R.styleable.StepView_steps, DEFAULT_STEPS)
+        val step = array.getInteger(R.styleable.StepView_step, 1)
+        itemMargin = array.getDimension(R.styleable.StepView_stepItemMargin,
             resources.getDimension(R.dimen.steps_margin)).toInt()
         indicator =
-            array.getDrawable(1) ?: ResourcesCompat
+            array.getDrawable(R.styleable.StepView_stepIndicator) ?: ResourcesCompat
                 .getDrawable(resources, R.drawable.dr_step_bg, null)
             ?: error("can't find indicator")
-        indicatorSize = array.getDimension(2, 0f).toInt()
+        indicatorSize = array.getDimension(R.styleable.StepView_stepIndicatorSize, 0f).toInt()
         // Enum ordinal: 0 selects steps up to the current one, any other value only the current
         // step.
-        selector = when (array.getInt(3, 0)) {// ordinal
+        selector = when (array.getInt(R.styleable.StepView_stepSelector, 0)) {// ordinal
             0 -> ProgressSelector
             else -> PositionSelector
         }
