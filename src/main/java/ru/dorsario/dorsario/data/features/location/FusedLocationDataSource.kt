@@ -55,14 +55,6 @@ class FusedLocationDataSource(
             return locationNetwork
         }
 
-    suspend fun getHighAccuracy(): Point {
-        return getLocation(locationHighAccuracy)
-    }
-
-    suspend fun getNetwork(): Point  {
-        return getLocation(locationNetwork)
-    }
-
     suspend fun getNetworkTimeout(): Point?  {
         return getLocationTimeout(locationNetwork)
     }
